@@ -69,7 +69,7 @@ public class AccountStore {
         Logger.log("========account file is delete:" + context.deleteFile("account.txt"));
         destroyParrotSession();
         clearCartPreferences(context);
-        org.greenrobot.eventbus.c_2.a().b(AMEvent.Logined.class);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(AMEvent.Logined.class);
     }
 
     public boolean saveAccount(Context context, String jsonBody) {

@@ -32,6 +32,7 @@ public class WebFileChooserClient extends WebChromeClient {
     private ValueCallback<android.net.Uri> uriCallback;
     private ValueCallback<Uri[]> filesCallback;
     private boolean isVideoChooser;
+    private int pickRequestCode = 1;
     private Toolbar toolbar;
 
 
@@ -41,6 +42,11 @@ public class WebFileChooserClient extends WebChromeClient {
 
     public WebFileChooserClient(Activity activity, Toolbar toolbar){
         this.activity = activity;
+        this.toolbar = toolbar;
+    }
+
+    public WebFileChooserClient(android.support.v4.app.Fragment fragment, Toolbar toolbar) {
+        this.fragment = fragment;
         this.toolbar = toolbar;
     }
 
@@ -87,12 +93,12 @@ public class WebFileChooserClient extends WebChromeClient {
             ImageSelector.create(activity)
                     .showCamera(true)
                     .multi()
-                    .start(activity, 1);
+                    .start(activity, pickRequestCode);
         } else if (fragment != null) {
             ImageSelector.create(fragment.getActivity())
                     .showCamera(true)
                     .multi()
-                    .start(fragment, 1);
+                    .start(fragment, pickRequestCode);
         }
     }
 
@@ -101,23 +107,23 @@ public class WebFileChooserClient extends WebChromeClient {
             VideoSelector.create(activity)
                     .showCamera(true)
                     .multi()
-                    .start(activity, 1);
+                    .start(activity, pickRequestCode);
         } else if (fragment != null) {
             VideoSelector.create(fragment.getActivity())
                     .showCamera(true)
                     .multi()
-                    .start(fragment, 1);
+                    .start(fragment, pickRequestCode);
         }
     }
 
 
     @SuppressLint("CheckResult")
     private void requestVideoPermissionsThenPick() {
-        new com.f.a.b_2(fragment).b(Manifest.permission.READ_EXTERNAL_STORAGE,
+        new com.tbruyelle.rxpermissions2.RxPermissions(fragment).request(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA).a(new b.a.d.d<Boolean>() {
+                Manifest.permission.CAMERA).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) throws Exception {
+            public void accept(Boolean granted) throws Exception {
                 if (granted) {
                     openVideoPicker();
                 } else {
@@ -132,11 +138,11 @@ public class WebFileChooserClient extends WebChromeClient {
 
     @SuppressLint("CheckResult")
     private void requestImagePermissionsThenPick() {
-        new com.f.a.b_2(fragment).b(Manifest.permission.READ_EXTERNAL_STORAGE,
+        new com.tbruyelle.rxpermissions2.RxPermissions(fragment).request(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA).a(new b.a.d.d<Boolean>() {
+                Manifest.permission.CAMERA).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) throws Exception {
+            public void accept(Boolean granted) throws Exception {
                 if (granted) {
                     openImagePicker();
                 } else {
@@ -150,9 +156,9 @@ public class WebFileChooserClient extends WebChromeClient {
 
     @SuppressLint("CheckResult")
     private void requestFilePermissionThenOpen(){
-        new com.f.a.b_2(fragment).b(Manifest.permission.READ_EXTERNAL_STORAGE).a(new b.a.d.d<Boolean>() {
+        new com.tbruyelle.rxpermissions2.RxPermissions(fragment).request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) throws Exception {
+            public void accept(Boolean granted) throws Exception {
                 if (granted) {
                     openFileSystemChooser();
                 } else {
@@ -169,9 +175,9 @@ public class WebFileChooserClient extends WebChromeClient {
         intent.setType("*/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         if (activity != null) {
-            activity.startActivityForResult(intent, 1);
+            activity.startActivityForResult(intent, pickRequestCode);
         } else if (fragment != null) {
-            fragment.startActivityForResult(intent, 1);
+            fragment.startActivityForResult(intent, pickRequestCode);
         }
     }
 
@@ -308,6 +314,7 @@ public class WebFileChooserClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         filesCallback = filePathCallback;
+        pickRequestCode = 1;
 
         // Set up the intent to get an existing file
         Intent chooserIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -341,6 +348,7 @@ public class WebFileChooserClient extends WebChromeClient {
     @Override
     public void openFileChooser(ValueCallback<android.net.Uri> uploadFile, String acceptType, String capture) {
         uriCallback = uploadFile;
+        pickRequestCode = 2;
 
         if (acceptType.contains("video")) {
             openVideoPicker();

@@ -91,7 +91,7 @@ public class FormsetAdapter extends RecyclerView.Adapter {
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FormsetInfo info = formsets.get(e());
+                    FormsetInfo info = formsets.get(getAdapterPosition());
                     if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(info.getObjectId())) {
                         return;
                     }

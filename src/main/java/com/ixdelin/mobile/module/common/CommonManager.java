@@ -1,0 +1,35 @@
+package com.ixdelin.mobile.module.common;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's IM state.
+ */
+public class CommonManager {
+
+    private static CommonManager instance;
+
+    public int unReadChatMsgNum;
+    private boolean imConnected;
+    private final List<Object> imCache = new ArrayList<>();
+
+    public static CommonManager getInstance() {
+        if (instance == null) {
+            instance = new CommonManager();
+        }
+        return instance;
+    }
+
+    public void resetImState() {
+        imConnected = false;
+    }
+
+    public void clearImCache() {
+        imCache.clear();
+    }
+
+    public void releaseImResources() {
+        instance = null;
+    }
+}

@@ -1,0 +1,28 @@
+/* Stand-in for android.arch.lifecycle:viewmodel:1.1.1, which no registry here serves. */
+package android.arch.lifecycle;
+
+public class ViewModelProvider {
+
+    public interface Factory {
+        <T extends ViewModel> T create(Class<T> modelClass);
+    }
+
+    private final ViewModelStore store;
+    private final Factory factory;
+
+    public ViewModelProvider(ViewModelStore store, Factory factory) {
+        this.store = store;
+        this.factory = factory;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends ViewModel> T get(Class<T> modelClass) {
+        String key = modelClass.getName();
+        ViewModel viewModel = store.get(key);
+        if (!modelClass.isInstance(viewModel)) {
+            viewModel = factory.create(modelClass);
+            store.put(key, viewModel);
+        }
+        return (T) viewModel;
+    }
+}

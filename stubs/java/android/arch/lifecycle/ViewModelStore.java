@@ -1,0 +1,24 @@
+/* Stand-in for android.arch.lifecycle:viewmodel:1.1.1, which no registry here serves. */
+package android.arch.lifecycle;
+
+import java.util.HashMap;
+
+public class ViewModelStore {
+
+    private final HashMap<String, ViewModel> viewModels = new HashMap<>();
+
+    final ViewModel get(String key) {
+        return viewModels.get(key);
+    }
+
+    final void put(String key, ViewModel viewModel) {
+        viewModels.put(key, viewModel);
+    }
+
+    public final void clear() {
+        for (ViewModel viewModel : viewModels.values()) {
+            viewModel.onCleared();
+        }
+        viewModels.clear();
+    }
+}
