@@ -20,6 +20,7 @@ import com.ixdelin.mobile.module.common.activities.MapNaviActivity;
 import com.ixdelin.mobile.module.common.models.AMEvent;
 import com.ixdelin.mobile.module.feed.activities.CommentActivity;
 import com.ixdelin.mobile.module.feed.activities.PostDetailActivity;
+import com.ixdelin.mobile.module.feed.activities.UserHomeActivity;
 import com.ixdelin.mobile.module.feed.fragments.PostFragment;
 import com.ixdelin.mobile.module.feed.view.VerticalViewPager;
 
@@ -126,8 +127,13 @@ public class PostDetailActivityTest extends AppTestCase {
     }
 
     @Test
-    public void tapsOpenTheMapProductCommentsAndShare() throws Exception {
+    public void tapsOpenTheAuthorMapProductCommentsAndShare() throws Exception {
         View post = startOnPost(0);
+        post.findViewById(R.id.feed_user_icon).performClick();
+        Intent author = nextStarted(activity);
+        assertEquals(UserHomeActivity.class.getName(), author.getComponent().getClassName());
+        assertEquals("u2", author.getStringExtra("user_id"));
+
         post.findViewById(R.id.rl_location).performClick();
         Intent map = nextStarted(activity);
         assertEquals(MapNaviActivity.class.getName(), map.getComponent().getClassName());
