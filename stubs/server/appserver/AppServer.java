@@ -202,8 +202,9 @@ public class AppServer {
                     break;
                 case "GET posts/*/comments":
                     List<Object> thread = new ArrayList<>();
+                    String postId = post(path[1]).id;
                     for (Comment comment : comments.values()) {
-                        if (comment.post.equals(post(path[1]).id) && comment.commentId == null) {
+                        if (comment.post.equals(postId) && comment.commentId == null) {
                             thread.add(comment(comment, caller, host, true));
                         }
                     }

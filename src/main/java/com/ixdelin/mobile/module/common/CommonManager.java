@@ -11,7 +11,6 @@ public class CommonManager {
     private static CommonManager instance;
 
     public int unReadChatMsgNum;
-    private boolean imConnected;
     private final List<Object> imCache = new ArrayList<>();
 
     public static CommonManager getInstance() {
@@ -22,7 +21,7 @@ public class CommonManager {
     }
 
     public void resetImState() {
-        imConnected = false;
+        unReadChatMsgNum = 0;
     }
 
     public void clearImCache() {
