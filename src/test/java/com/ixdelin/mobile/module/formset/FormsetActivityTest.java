@@ -40,6 +40,7 @@ public class FormsetActivityTest extends AppTestCase {
         });
         assertEquals("会员入会申请", text(list.getChildAt(0), R.id.tv_title));
         assertEquals("待审核", text(list.getChildAt(0), R.id.tv_state));
+        assertEquals(list.getChildAt(0).getPaddingLeft(), list.getChildAt(0).findViewById(R.id.tv_title).getLeft());
         assertEquals("咖啡技能测评（92分）", text(list.getChildAt(1), R.id.tv_title));
         assertEquals("2026-11-22 14:40:00", text(list.getChildAt(1), R.id.tv_time));
         assertEquals("已通过", text(list.getChildAt(1), R.id.tv_state));
