@@ -174,7 +174,9 @@ public class AppServer {
                 case "GET posts":
                     List<Object> list = new ArrayList<>();
                     for (Post post : posts.values()) {
-                        list.add(post(post, caller, host));
+                        if (query.get("userId") == null || query.get("userId").equals(post.author)) {
+                            list.add(post(post, caller, host));
+                        }
                     }
                     result = list;
                     break;

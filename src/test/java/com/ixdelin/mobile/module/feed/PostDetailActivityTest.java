@@ -41,8 +41,12 @@ public class PostDetailActivityTest extends AppTestCase {
     private VerticalViewPager pager;
 
     /** The start of the feed: the post on page `index` once the server has answered. */
-    private View startOnPost(final int index) throws Exception {
-        activity = Robolectric.buildActivity(PostDetailActivity.class).setup().get();
+    private View startOnPost(int index) throws Exception {
+        return startOnPost(Robolectric.buildActivity(PostDetailActivity.class).setup().get(), index);
+    }
+
+    private View startOnPost(PostDetailActivity screen, final int index) throws Exception {
+        activity = screen;
         pager = activity.findViewById(R.id.mfeed_post_pager);
         await(new Callable<Boolean>() {
             @Override
@@ -129,11 +133,6 @@ public class PostDetailActivityTest extends AppTestCase {
     @Test
     public void tapsOpenTheAuthorMapProductCommentsAndShare() throws Exception {
         View post = startOnPost(0);
-        post.findViewById(R.id.feed_user_icon).performClick();
-        Intent author = nextStarted(activity);
-        assertEquals(UserHomeActivity.class.getName(), author.getComponent().getClassName());
-        assertEquals("u2", author.getStringExtra("user_id"));
-
         post.findViewById(R.id.rl_location).performClick();
         Intent map = nextStarted(activity);
         assertEquals(MapNaviActivity.class.getName(), map.getComponent().getClassName());
@@ -167,6 +166,28 @@ public class PostDetailActivityTest extends AppTestCase {
         Intent mallProduct = nextStarted(activity);
         assertEquals("ixdelin://module.business.detail", mallProduct.getDataString());
         assertEquals("pd2", mallProduct.getStringExtra("id"));
+    }
+
+    @Test
+    public void avatarsOpenTheUsersOwnPosts() throws Exception {
+        startOnPost(0).findViewById(R.id.feed_user_icon).performClick();
+        View post = startOnPost(Robolectric.buildActivity(UserHomeActivity.class, nextStarted(activity)).setup().get(), 0);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("陈一鸣", text(post, R.id.feed_user_name));
+
+        post.findViewById(R.id.comment_count).performClick();
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, nextStarted(activity)).setup().get();
+        final RecyclerView list = comments.findViewById(R.id.mfeed_comment_list);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() > 0;
+            }
+        });
+        list.getChildAt(0).findViewById(R.id.feed_user_icon).performClick();
+        post = startOnPost(Robolectric.buildActivity(UserHomeActivity.class, nextStarted(comments)).setup().get(), 0);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("林小夕", text(post, R.id.feed_user_name));
     }
 
     @Test

@@ -14,7 +14,7 @@ import com.ixdelin.mobile.module.feed.view.VerticalViewPager;
 import java.util.ArrayList;
 
 /**
- * The posts, paged vertically.
+ * The posts, paged vertically: only the user's when the intent carries "user_id".
  */
 public class PostDetailActivity extends AppCompatActivity {
 
@@ -24,7 +24,7 @@ public class PostDetailActivity extends AppCompatActivity {
         setContentView(R.layout.mfeed_activity_post_detail);
         final VerticalViewPager pager = (VerticalViewPager) findViewById(R.id.mfeed_post_pager);
         pager.setVertical(true);
-        FeedApi.getInstance().getPosts(new ApiCallback<ArrayList<PostDetail>>() {
+        FeedApi.getInstance().getPosts(getIntent().getStringExtra("user_id"), new ApiCallback<ArrayList<PostDetail>>() {
             @Override
             public void onSuccess(ArrayList<PostDetail> posts) {
                 pager.setAdapter(new PostDetailPagerAdapter(getSupportFragmentManager(), posts));

@@ -1,9 +1,7 @@
 package com.ixdelin.mobile.module.feed.activities;
 
-import android.support.v7.app.AppCompatActivity;
-
 /**
- * A user's page ("user_id"); the page itself belongs to another module, not in this project.
+ * A user's page ("user_id"): that user's posts, paged as the feed pages them.
  */
-public class UserHomeActivity extends AppCompatActivity {
+public class UserHomeActivity extends PostDetailActivity {
 }

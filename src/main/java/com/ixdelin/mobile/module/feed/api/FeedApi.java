@@ -22,8 +22,11 @@ public class FeedApi {
         return instance;
     }
 
-    public void getPosts(ApiCallback<ArrayList<PostDetail>> callback) {
-        CommonApi.send("GET", "/posts", null, new TypeToken<ArrayList<PostDetail>>() {
+    /**
+     * All posts when userId is null, else that user's.
+     */
+    public void getPosts(String userId, ApiCallback<ArrayList<PostDetail>> callback) {
+        CommonApi.send("GET", userId == null ? "/posts" : "/posts?userId=" + userId, null, new TypeToken<ArrayList<PostDetail>>() {
         }.getType(), callback);
     }
 
