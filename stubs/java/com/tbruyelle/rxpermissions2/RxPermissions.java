@@ -5,8 +5,11 @@
  */
 package com.tbruyelle.rxpermissions2;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 
 import io.reactivex.Observable;
@@ -14,22 +17,29 @@ import io.reactivex.subjects.PublishSubject;
 
 public class RxPermissions {
 
-    private final Fragment fragment;
+    private final Context context;
+    private final FragmentManager fragmentManager;
+
+    public RxPermissions(FragmentActivity activity) {
+        this.context = activity;
+        this.fragmentManager = activity.getSupportFragmentManager();
+    }
 
     public RxPermissions(Fragment fragment) {
-        this.fragment = fragment;
+        this.context = fragment.getContext();
+        this.fragmentManager = fragment.getChildFragmentManager();
     }
 
     public Observable<Boolean> request(String... permissions) {
         boolean granted = true;
         for (String permission : permissions) {
-            granted &= ContextCompat.checkSelfPermission(fragment.getContext(), permission) == PackageManager.PERMISSION_GRANTED;
+            granted &= ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         }
         if (granted) {
             return Observable.just(true);
         }
         RequestFragment request = new RequestFragment();
-        fragment.getChildFragmentManager().beginTransaction().add(request, "rx_permissions").commitNow();
+        fragmentManager.beginTransaction().add(request, "rx_permissions").commitNow();
         request.requestPermissions(permissions, 42);
         return request.result;
     }

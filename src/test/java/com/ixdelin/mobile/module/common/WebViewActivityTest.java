@@ -27,10 +27,12 @@ import android.widget.ListView;
 import com.ixdelin.mobile.AppTestCase;
 import com.ixdelin.mobile.module.common.activities.WebViewActivity;
 import com.ixdelin.mobile.module.common.multi_image_selector.MultiImageSelectorActivity;
+import com.ixdelin.mobile.module.common.util.WebFileChooserClient;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -172,6 +174,29 @@ public class WebViewActivityTest extends AppTestCase {
         showFileChooser("video/*");
         pickAll(1, true);
         assertArrayEquals(new Uri[]{Uri.parse("content://media/external/video/media/7")}, (Uri[]) received.get(0));
+    }
+
+    @Test
+    public void aChooserOnTheActivityAsksThePermissionToo() {
+        ((com.tencent.smtt.sdk.WebView) activity.getSupportFragmentManager().getFragments().get(0).getView()).setWebChromeClient(new WebFileChooserClient(activity));
+        page = shadowOf(webView).getWebChromeClient();
+        showFileChooser("image/*");
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0, -1});
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted(activity).getAction());
+    }
+
+    @Test
+    public void aPhotoTakenWhileThePickerIsRecreatedIsPicked() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        showFileChooser("image/*");
+        ActivityController<MultiImageSelectorActivity> picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        ListView list = picker.get().findViewById(R.id.mcommon_selector_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent camera = shadowOf(picker.get()).getNextStartedActivity();
+        picker.recreate();
+        shadowOf(picker.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertTrue(shadowOf(picker.get()).getResultIntent().getStringArrayListExtra("select_result").get(0).endsWith(".jpg"));
     }
 
     @Test

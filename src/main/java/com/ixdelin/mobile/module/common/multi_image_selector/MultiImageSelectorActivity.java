@@ -44,6 +44,9 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
         video = getIntent().getBooleanExtra(EXTRA_VIDEO, false);
         showCamera = getIntent().getBooleanExtra(EXTRA_SHOW_CAMERA, false);
         final boolean multi = getIntent().getBooleanExtra(EXTRA_MULTI, false);
+        if (savedInstanceState != null) {
+            captureFile = (File) savedInstanceState.getSerializable("capture_file");
+        }
 
         if (showCamera) {
             entries.add(getString(video ? R.string.mcommon_take_video : R.string.mcommon_take_photo));
@@ -93,6 +96,12 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
                 .putExtra(MediaStore.EXTRA_OUTPUT, output)
                 .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_CAMERA);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("capture_file", captureFile);
     }
 
     @Override

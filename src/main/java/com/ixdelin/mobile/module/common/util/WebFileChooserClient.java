@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.ixdelin.mobile.module.common.multi_image_selector.ImageSelector;
@@ -58,6 +59,9 @@ public class WebFileChooserClient extends WebChromeClient {
             cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             File file = new File(filePath);
             if (file.exists()) {
                 ContentValues values = new ContentValues();
@@ -77,6 +81,9 @@ public class WebFileChooserClient extends WebChromeClient {
             cursor.close();
             return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             File file = new File(filePath);
             if (file.exists()) {
                 ContentValues values = new ContentValues();
@@ -117,9 +124,17 @@ public class WebFileChooserClient extends WebChromeClient {
     }
 
 
+    private Activity hostActivity() {
+        return activity != null ? activity : fragment.getActivity();
+    }
+
+    private com.tbruyelle.rxpermissions2.RxPermissions rxPermissions() {
+        return fragment != null ? new com.tbruyelle.rxpermissions2.RxPermissions(fragment) : new com.tbruyelle.rxpermissions2.RxPermissions((FragmentActivity) activity);
+    }
+
     @SuppressLint("CheckResult")
     private void requestVideoPermissionsThenPick() {
-        new com.tbruyelle.rxpermissions2.RxPermissions(fragment).request(Manifest.permission.READ_EXTERNAL_STORAGE,
+        rxPermissions().request(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
@@ -127,9 +142,9 @@ public class WebFileChooserClient extends WebChromeClient {
                 if (granted) {
                     openVideoPicker();
                 } else {
-                    Uri packageURI = Uri.fromParts("package", fragment.getContext().getPackageName(), null);
+                    Uri packageURI = Uri.fromParts("package", hostActivity().getPackageName(), null);
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-                    fragment.startActivity(intent);
+                    hostActivity().startActivity(intent);
                 }
             }
         });
@@ -138,7 +153,7 @@ public class WebFileChooserClient extends WebChromeClient {
 
     @SuppressLint("CheckResult")
     private void requestImagePermissionsThenPick() {
-        new com.tbruyelle.rxpermissions2.RxPermissions(fragment).request(Manifest.permission.READ_EXTERNAL_STORAGE,
+        rxPermissions().request(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
@@ -146,9 +161,9 @@ public class WebFileChooserClient extends WebChromeClient {
                 if (granted) {
                     openImagePicker();
                 } else {
-                    Uri packageURI = Uri.fromParts("package", fragment.getContext().getPackageName(), null);
+                    Uri packageURI = Uri.fromParts("package", hostActivity().getPackageName(), null);
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-                    fragment.startActivity(intent);
+                    hostActivity().startActivity(intent);
                 }
             }
         });
@@ -156,15 +171,15 @@ public class WebFileChooserClient extends WebChromeClient {
 
     @SuppressLint("CheckResult")
     private void requestFilePermissionThenOpen(){
-        new com.tbruyelle.rxpermissions2.RxPermissions(fragment).request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
+        rxPermissions().request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) throws Exception {
                 if (granted) {
                     openFileSystemChooser();
                 } else {
-                    Uri packageURI = Uri.fromParts("package", fragment.getContext().getPackageName(), null);
+                    Uri packageURI = Uri.fromParts("package", hostActivity().getPackageName(), null);
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-                    fragment.startActivity(intent);
+                    hostActivity().startActivity(intent);
                 }
             }
         });
@@ -189,8 +204,10 @@ public class WebFileChooserClient extends WebChromeClient {
         if (resultCode != Activity.RESULT_OK) {
             if (getUriCallback() != null) {
                 getUriCallback().onReceiveValue(null);
+                setUriCallback(null);
             } else if (filesCallback != null) {
                 filesCallback.onReceiveValue(null);
+                setFilesCallback(null);
             }
             return;
         }
