@@ -139,6 +139,11 @@ public class CommentActivityTest extends AppTestCase {
         button(row("下周的课我报名了"), R.id.feed_detail_reply).performClick();
         send("一起");
         assertEquals("林小夕", button(row("一起"), R.id.feed_user_name).getText().toString());
+        RecyclerView.ViewHolder recycled = list.getChildViewHolder(row("杯子的颜色好看！"));
+        list.getAdapter().onBindViewHolder(recycled, 1);
+        assertEquals(0, ((ListView) recycled.itemView.findViewById(R.id.feed_detail_comments)).getFooterViewsCount());
+        list.getAdapter().onBindViewHolder(recycled, 0);
+        idle();
 
         button(row("谢谢～是自己调的釉"), R.id.feed_detail_reply).performClick();
         send("多谢分享");
@@ -168,11 +173,20 @@ public class CommentActivityTest extends AppTestCase {
                 return findText(list, "教教我") == null;
             }
         });
+        send("我也想去");
+        awaitComments(3);
+        send("同去");
+        awaitComments(4);
+        assertEquals("王安", button(row("一起学"), R.id.feed_user_name).getText().toString());
 
         button(row("杯子的颜色好看！"), R.id.feed_detail_reply).performClick();
         confirm();
-        awaitComments(1);
-        start(1);
+        awaitComments(3);
+        button(row("我也想去"), R.id.feed_detail_reply).performClick();
+        confirm();
+        awaitComments(2);
+        assertNull(findText(list, "我也想去"));
+        start(2);
         assertNull(findText(list, "杯子的颜色好看！"));
     }
 }

@@ -116,13 +116,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     public void onFail(Throwable e) {
 
                         Logger.showMessage(context, R.string.mfeed_user_detail_like_failed);
-                        if (comment.isLike()) {
-
-                            holder.likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_information_details_comments_like, 0, 0, 0);
-                        } else {
-
-                            holder.likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_information_details_comments_unlike, 0, 0, 0);
-                        }
+                        notifyDataSetChanged();
                     }
 
                     @Override
@@ -132,13 +126,12 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
                             comment.setLike(false);
                             comment.setLikeCount(comment.getLikeCount() - 1);
-                            holder.likeButton.setText(R.string.activity_my_message_zan);
                         } else {
 
                             comment.setLike(true);
                             comment.setLikeCount(comment.getLikeCount() + 1);
-                            holder.likeButton.setText(String.valueOf(comment.getLikeCount()));
                         }
+                        notifyDataSetChanged();
                     }
                 };
                 if (comment.isLike()) {
@@ -177,8 +170,9 @@ public class CommentAdapter extends RecyclerView.Adapter {
                                 @Override
                                 public void onSuccess(ResponseBody body) {
 
-                                    comments.remove(comment);
-                                    notifyItemRemoved(i);
+                                    int index = comments.indexOf(comment);
+                                    comments.remove(index);
+                                    notifyItemRemoved(index);
                                 }
                             });
                         }
@@ -219,6 +213,9 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 TextView textView = (TextView) footerView.findViewById(R.id.mfeed_more_reply);
                 textView.setText(String.format(context.getString(R.string.mfeed_activity_detail_pic_reply_no), comment.getReplys().size()));
                 holder.replyList.addFooterView(footerView);
+            } else if (comment.getReplys().size() <= 2 && holder.replyList.getFooterViewsCount() > 0) {
+
+                holder.replyList.removeFooterView(holder.replyList.findViewById(R.id.mfeed_more_reply));
             }
 
             final TextView replyMoreView = (TextView) holder.replyList.findViewById(R.id.mfeed_more_reply);

@@ -100,7 +100,7 @@ public class ReplyAdapter extends BaseAdapter {
                 context.startActivity(new Intent(context, UserHomeActivity.class).putExtra("user_id", reply.getCommenterId()));
             }
         });
-        if (TextUtils.isEmpty(reply.getReplyId())) {
+        if (TextUtils.isEmpty(reply.getReplyId()) || TextUtils.isEmpty(reply.getCommentedName())) {
 
             holder.userName.setText(reply.getCommenterName());
         } else {
@@ -139,13 +139,7 @@ public class ReplyAdapter extends BaseAdapter {
                     public void onFail(Throwable e) {
 
                         Logger.showMessage(context, R.string.mfeed_user_detail_like_failed);
-                        if (reply.isLike()) {
-
-                            holderRef.likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_information_details_comments_like, 0, 0, 0);
-                        } else {
-
-                            holderRef.likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_information_details_comments_unlike, 0, 0, 0);
-                        }
+                        notifyDataSetChanged();
                     }
 
                     @Override
@@ -155,13 +149,12 @@ public class ReplyAdapter extends BaseAdapter {
 
                             reply.setLike(false);
                             reply.setLikeCount(reply.getLikeCount() - 1);
-                            holderRef.likeButton.setText(R.string.activity_my_message_zan);
                         } else {
 
                             reply.setLike(true);
                             reply.setLikeCount(reply.getLikeCount() + 1);
-                            holderRef.likeButton.setText(String.valueOf(reply.getLikeCount()));
                         }
+                        notifyDataSetChanged();
                     }
                 };
 
