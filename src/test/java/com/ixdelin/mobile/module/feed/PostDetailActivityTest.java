@@ -9,10 +9,13 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.AppTestCase;
@@ -28,6 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +109,14 @@ public class PostDetailActivityTest extends AppTestCase {
 
         ViewPager pictures = post.findViewById(R.id.feed_pics_detail);
         assertEquals("1/2", text(post, R.id.feed_pics_no));
+        final ImageView picture = (ImageView) pictures.getChildAt(0);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return picture.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        assertEquals(255, Color.alpha(((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0)));
         pictures.setCurrentItem(1);
         assertEquals("2/2", text(post, R.id.feed_pics_no));
 
@@ -141,6 +153,10 @@ public class PostDetailActivityTest extends AppTestCase {
         assertEquals("杭州西湖区龙井路1号", ((TextView) mapScreen.findViewById(R.id.mcommon_map_address)).getText().toString());
         mapScreen.findViewById(R.id.mcommon_map_navi).performClick();
         assertTrue(nextStarted(mapScreen).getData().toString().startsWith("geo:30.2455,120.136?"));
+        shadowOf(app).checkActivities(true);
+        mapScreen.findViewById(R.id.mcommon_map_navi).performClick();
+        assertEquals("没有可用的地图应用", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
 
         post.findViewById(R.id.feed_detail_product_go).performClick();
         Intent product = nextStarted(activity);
@@ -166,6 +182,17 @@ public class PostDetailActivityTest extends AppTestCase {
         Intent mallProduct = nextStarted(activity);
         assertEquals("ixdelin://module.business.detail", mallProduct.getDataString());
         assertEquals("pd2", mallProduct.getStringExtra("id"));
+
+        startOnPost(2).findViewById(R.id.mfeed_share_area).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted(activity).getAction());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsEachPostOnce() throws Exception {
+        ActivityController<PostDetailActivity> controller = Robolectric.buildActivity(PostDetailActivity.class).setup();
+        startOnPost(controller.get(), 0);
+        startOnPost(controller.recreate().get(), 0);
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

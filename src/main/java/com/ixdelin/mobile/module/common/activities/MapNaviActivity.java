@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.common.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.R;
+import com.ixdelin.mobile.module.common.util.Logger;
 
 /**
  * A place's name and address; when navigable, a button hands its coordinates to the device's map apps.
@@ -39,7 +41,11 @@ public class MapNaviActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String point = intent.getDoubleExtra("latitude", 0) + "," + intent.getDoubleExtra("longitude", 0);
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + point + "?q=" + point + "(" + Uri.encode(intent.getStringExtra("address")) + ")")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + point + "?q=" + point + "(" + Uri.encode(intent.getStringExtra("address")) + ")")));
+                } catch (ActivityNotFoundException e) {
+                    Logger.toast(MapNaviActivity.this, R.string.mcommon_map_no_app);
+                }
             }
         });
     }

@@ -366,7 +366,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
                 String url = list.get(position).url;
                 ImageLoader.with(context).load(ImageUrlUtil.getUrl(context, url, -1, 0))
                         .error(R.mipmap.def_item_details)
-                        .circle(true)
+                        .circle(false)
                         .placeholder(R.mipmap.def_item_details)
                         .into(imageView);
                 container.addView(imageView);
@@ -385,6 +385,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
             }
         };
         holder.picsPager.setAdapter(pagerAdapter);
+        holder.picsPager.clearOnPageChangeListeners();
         holder.picsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -428,7 +429,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
                     if (holder.descText.getLayout() != null) {
                         ellipsisCount = holder.descText.getLayout().getEllipsisCount(holder.descText.getLineCount() - 1);
                     }
-                    if (holder.descText.getLineCount() == 3 && (ellipsisCount > 0 || !((TextView) holder.descText).getText().toString().equals(post.getTitle()))) {
+                    if (holder.descText.getLineCount() == 3 && (ellipsisCount > 0 || !((TextView) holder.descText).getText().toString().equals(post.getContent()))) {
                         holder.expandButton.setVisibility(View.VISIBLE);
                     } else {
                         holder.expandButton.setVisibility(View.GONE);
@@ -671,7 +672,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
                 }
                 String title = post.getTitle();
                 String desc = post.getContent();
-                String picUrl = TextUtils.isEmpty(post.getImages().get(0).url) ? null : post.getImages().get(0).url;
+                String picUrl = post.getImages().isEmpty() || TextUtils.isEmpty(post.getImages().get(0).url) ? null : post.getImages().get(0).url;
                 ShareContent shareContent = new ShareContent.Builder()
                         .title(title)
                         .desc(desc)

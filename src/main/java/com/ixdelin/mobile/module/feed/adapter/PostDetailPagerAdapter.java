@@ -56,10 +56,13 @@ public class PostDetailPagerAdapter extends PagerAdapter {
             curTransaction = fragmentManager.beginTransaction();
         }
 
-        Fragment fragment = PostDetailFragment.newInstance(posts.get(position));
-        curTransaction.add(container.getId(),
-                fragment,
-                makeFragmentName(container.getId(), position));
+        Fragment fragment = fragmentManager.findFragmentByTag(makeFragmentName(container.getId(), position));
+        if (fragment == null) {
+            fragment = PostDetailFragment.newInstance(posts.get(position));
+            curTransaction.add(container.getId(),
+                    fragment,
+                    makeFragmentName(container.getId(), position));
+        }
         fragment.setUserVisibleHint(false);
         return fragment;
     }
