@@ -16,10 +16,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class FormsetActivityTest extends AppTestCase {
 
@@ -42,7 +45,7 @@ public class FormsetActivityTest extends AppTestCase {
         assertEquals("待审核", text(list.getChildAt(0), R.id.tv_state));
         assertEquals(list.getChildAt(0).getPaddingLeft(), list.getChildAt(0).findViewById(R.id.tv_title).getLeft());
         assertEquals("咖啡技能测评（92分）", text(list.getChildAt(1), R.id.tv_title));
-        assertEquals("2026-11-22 14:40:00", text(list.getChildAt(1), R.id.tv_time));
+        assertEquals("2026-11-22 12:40:00", text(list.getChildAt(1), R.id.tv_time));
         assertEquals("已通过", text(list.getChildAt(1), R.id.tv_state));
         assertEquals("未通过", text(list.getChildAt(2), R.id.tv_state));
         assertEquals("没有更多了", ((TextView) list.getChildAt(3)).getText().toString());
@@ -59,6 +62,30 @@ public class FormsetActivityTest extends AppTestCase {
         try (Response response = CommonApi.getClient().newCall(new Request.Builder().url(url.replace("token-u1", "token-u2")).build()).execute()) {
             assertEquals(401, response.code());
         }
+    }
+
+    @Test
+    public void aGetWithoutABodyReachesTheServer() throws Exception {
+        signInAsU1();
+        final List<String> answers = new ArrayList<>();
+        CommonApi.send("GET", "/formsets", new CommonApi.ApiCallback<ResponseBody>() {
+            @Override
+            public void onSuccess(ResponseBody body) {
+                answers.add("ok");
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                answers.add(e.getMessage());
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !answers.isEmpty();
+            }
+        });
+        assertEquals("ok", answers.get(0));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class CommonApi {
      * An action without a body of its own; its result is the answer's body.
      */
     public static void send(String method, String path, ApiCallback<ResponseBody> callback) {
-        send(method, path, method.equals("DELETE") ? null : RequestBody.create(null, new byte[0]), ResponseBody.class, callback);
+        send(method, path, method.equals("DELETE") || method.equals("GET") || method.equals("HEAD") ? null : RequestBody.create(null, new byte[0]), ResponseBody.class, callback);
     }
 
     /**

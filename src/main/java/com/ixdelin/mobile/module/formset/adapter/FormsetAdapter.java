@@ -55,7 +55,7 @@ public class FormsetAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(FormsetViewHolder holder, int position) {
         FormsetInfo formsetInfo = formsets.get(position);
-        String time = DateUtil.convertFormat(formsetInfo.getCreatedAt(), "yyyy-MM-dd'T'hh:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss");
+        String time = DateUtil.convertFormat(formsetInfo.getCreatedAt(), "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss");
         holder.timeView.setText(time);
         if(formsetInfo.isShowScore()){
             holder.titleView.setText(formsetInfo.getFormTitle().concat("（").concat(String.format(context.getString(R.string.mformset_score_unit), formsetInfo.getScore())).concat("）"));
@@ -91,6 +91,9 @@ public class FormsetAdapter extends RecyclerView.Adapter {
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     FormsetInfo info = formsets.get(getAdapterPosition());
                     if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(info.getObjectId())) {
                         return;
