@@ -76,15 +76,15 @@ public class AccountStore {
         accountJson = null;
         cachedUserId = null;
 
-        Logger.log("========account file is delete:" + context.deleteFile("account.txt"));
-
         String jsonString = jsonBody.toString();
 
         try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("account.txt", Context.MODE_PRIVATE));
-            outputStreamWriter.write(Crypto.encrypt(jsonString));
-            outputStreamWriter.close();
-            getInstance().accountJson = new JSONObject(jsonBody);
+            JSONObject jsonObject = new JSONObject(jsonBody);
+            Logger.log("========account file is delete:" + context.deleteFile("account.txt"));
+            try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("account.txt", Context.MODE_PRIVATE))) {
+                outputStreamWriter.write(Crypto.encrypt(jsonString));
+            }
+            getInstance().accountJson = jsonObject;
         } catch (IOException e) {
             Logger.log("Exception ======= File write failed: " + e.toString());
             return false;
@@ -101,9 +101,7 @@ public class AccountStore {
             JSONObject jsonObject = loadAccountJson(context);
             jsonObject.put(key, value);
 
-            saveAccountJson(context, jsonObject);
-
-            return true;
+            return saveAccountJson(context, jsonObject);
         } catch (Exception e) {
             return false;
         }
@@ -117,10 +115,8 @@ public class AccountStore {
 
         String jsonString = jsonObject.toString();
 
-        try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("account.txt", Context.MODE_PRIVATE));
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("account.txt", Context.MODE_PRIVATE))) {
             outputStreamWriter.write(Crypto.encrypt(jsonString));
-            outputStreamWriter.close();
             getInstance().accountJson = jsonObject;
         } catch (IOException e) {
             Logger.log("Exception ======= File write failed: " + e.toString());
@@ -177,7 +173,7 @@ public class AccountStore {
             JSONObject jsonObject = loadAccountJson(context);
             if (jsonObject != null && jsonObject.has("integral")) {
                 jsonObject.put("integral", integral);
-                saveAccountJson(context, jsonObject);
+                return saveAccountJson(context, jsonObject);
             }
 
             return true;
@@ -202,7 +198,7 @@ public class AccountStore {
             JSONObject jsonObject = loadAccountJson(context);
             if (!jsonObject.has("defaultAddressId") || TextUtils.isEmpty(jsonObject.getString("defaultAddressId")) || !jsonObject.getString("defaultAddressId").equals(addressId)) {
                 jsonObject.put("defaultAddressId", addressId);
-                saveAccountJson(context, jsonObject);
+                return saveAccountJson(context, jsonObject);
             }
 
             return true;
@@ -237,8 +233,7 @@ public class AccountStore {
 
             jsonArray.put(addressId);
             jsonObject.put("addressIds", jsonArray);
-            saveAccountJson(context, jsonObject);
-            return true;
+            return saveAccountJson(context, jsonObject);
         } catch (Exception e) {
             return false;
         }
@@ -270,8 +265,7 @@ public class AccountStore {
                 }
             }
 
-            saveAccountJson(context, jsonObject);
-            return true;
+            return saveAccountJson(context, jsonObject);
         } catch (Exception e) {
             return false;
         }
@@ -337,8 +331,7 @@ public class AccountStore {
 
     public JSONObject loadAccountJson(Context context) {
         if (accountJson == null) {
-            try {
-                InputStream inputStream = context.openFileInput("account.txt");
+            try (InputStream inputStream = context.openFileInput("account.txt")) {
 
                 if ( inputStream != null ) {
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -348,8 +341,6 @@ public class AccountStore {
                     while ( (receiveString = bufferedReader.readLine()) != null ) {
                         stringBuilder.append(receiveString);
                     }
-
-                    inputStream.close();
 
                     String jsonString = stringBuilder.toString();
                     accountJson = new JSONObject(Crypto.decrypt(jsonString));

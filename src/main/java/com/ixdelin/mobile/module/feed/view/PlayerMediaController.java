@@ -152,6 +152,7 @@ public class PlayerMediaController implements IMediaController {
 
     public void release() {
         released = true;
+        updateHandler.removeMessages(1);
     }
 
     @Override
