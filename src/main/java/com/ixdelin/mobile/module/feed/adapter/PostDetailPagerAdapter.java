@@ -56,12 +56,13 @@ public class PostDetailPagerAdapter extends PagerAdapter {
             curTransaction = fragmentManager.beginTransaction();
         }
 
-        Fragment fragment = fragmentManager.findFragmentByTag(makeFragmentName(container.getId(), position));
+        String name = makeFragmentName(container.getId(), position);
+        Fragment fragment = fragmentManager.findFragmentByTag(name);
         if (fragment == null) {
             fragment = PostDetailFragment.newInstance(posts.get(position));
             curTransaction.add(container.getId(),
                     fragment,
-                    makeFragmentName(container.getId(), position));
+                    name);
         }
         fragment.setUserVisibleHint(false);
         return fragment;
