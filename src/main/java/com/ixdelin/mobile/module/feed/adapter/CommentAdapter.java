@@ -24,6 +24,7 @@ import com.ixdelin.mobile.module.common.util.TextParser;
 import com.ixdelin.mobile.module.common.widget.NoScrollListView;
 import com.ixdelin.mobile.module.feed.R;
 import com.ixdelin.mobile.module.feed.activities.UserHomeActivity;
+import com.ixdelin.mobile.module.feed.api.FeedApi;
 import com.ixdelin.mobile.module.feed.models.Comment;
 
 import java.util.ArrayList;
@@ -56,8 +57,8 @@ public class CommentAdapter extends RecyclerView.Adapter {
         return comments.size();
     }
 
-    public CommentViewHolder inflateViewHolder(ViewGroup parent, int viewTYpe) {
-        return new CommentViewHolder(LayoutInflater.from(context).inflate(R.layout.mfeed_item_detail_comment_item, parent, false), viewTYpe);
+    public CommentViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+        return new CommentViewHolder(LayoutInflater.from(context).inflate(R.layout.mfeed_item_detail_comment_item, parent, false), viewType);
     }
 
     @Override
@@ -70,9 +71,9 @@ public class CommentAdapter extends RecyclerView.Adapter {
         bindComment((CommentViewHolder) holder, position);
     }
 
-    public void bindComment(CommentViewHolder holder, final int i) {
+    public void bindComment(CommentViewHolder holder, final int position) {
 
-        final Comment comment = comments.get(i);
+        final Comment comment = comments.get(position);
 
         ImageLoader.with(context).load(ImageUrlUtil.getResizedUrl(context, comment.getCommenterIcon(), 45, 45)).circle(true).placeholder(R.drawable.ic_timeline_head).error(R.drawable.ic_timeline_head).build().into(holder.icon);
 
@@ -137,11 +138,11 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 if (comment.isLike()) {
 
                     holder.likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_information_details_comments_unlike, 0, 0, 0);
-                    com.ixdelin.mobile.module.feed.api.FeedApi.getInstance().unlikeComment(comment.getObjectId(), likeCallback);
+                    FeedApi.getInstance().unlikeComment(comment.getObjectId(), likeCallback);
                 } else {
 
                     holder.likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_information_details_comments_like, 0, 0, 0);
-                    com.ixdelin.mobile.module.feed.api.FeedApi.getInstance().likeComment(comment.getObjectId(), likeCallback);
+                    FeedApi.getInstance().likeComment(comment.getObjectId(), likeCallback);
                 }
             }
         });
@@ -159,7 +160,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            com.ixdelin.mobile.module.feed.api.FeedApi.getInstance().deleteComment(comment.getObjectId(), new CommonApi.Callback<ResponseBody>() {
+                            FeedApi.getInstance().deleteComment(comment.getObjectId(), new CommonApi.Callback<ResponseBody>() {
 
                                 @Override
                                 public void onFail(Throwable e) {
@@ -210,7 +211,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
             if (comment.getReplys().size() > 2 && holder.replyList.getFooterViewsCount() == 0) {
 
                 View footerView = LayoutInflater.from(context).inflate(R.layout.mfeed_item_detail_comment_listview_foot, null);
-                TextView textView = (TextView) footerView.findViewById(R.id.mfeed_more_reply);
+                TextView textView = footerView.findViewById(R.id.mfeed_more_reply);
                 textView.setText(String.format(context.getString(R.string.mfeed_activity_detail_pic_reply_no), comment.getReplys().size()));
                 holder.replyList.addFooterView(footerView);
             } else if (comment.getReplys().size() <= 2 && holder.replyList.getFooterViewsCount() > 0) {
@@ -218,7 +219,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 holder.replyList.removeFooterView(holder.replyList.findViewById(R.id.mfeed_more_reply));
             }
 
-            final TextView replyMoreView = (TextView) holder.replyList.findViewById(R.id.mfeed_more_reply);
+            final TextView replyMoreView = holder.replyList.findViewById(R.id.mfeed_more_reply);
             if (replyMoreView != null) {
 
                 replyMoreView.setOnClickListener(new View.OnClickListener() {
@@ -271,13 +272,13 @@ public class CommentAdapter extends RecyclerView.Adapter {
         public CommentViewHolder(View itemView, int viewType) {
 
             super(itemView);
-            this.icon = (ImageView) itemView.findViewById(R.id.feed_user_icon);
-            this.userName = (TextView) itemView.findViewById(R.id.feed_user_name);
-            this.content = (TextView) itemView.findViewById(R.id.feed_detail_content);
-            this.time = (TextView) itemView.findViewById(R.id.feed_detail_time);
-            this.likeButton = (TextView) itemView.findViewById(R.id.feed_detail_zan);
-            this.replyButton = (TextView) itemView.findViewById(R.id.feed_detail_reply);
-            this.replyList = (NoScrollListView) itemView.findViewById(R.id.feed_detail_comments);
+            this.icon = itemView.findViewById(R.id.feed_user_icon);
+            this.userName = itemView.findViewById(R.id.feed_user_name);
+            this.content = itemView.findViewById(R.id.feed_detail_content);
+            this.time = itemView.findViewById(R.id.feed_detail_time);
+            this.likeButton = itemView.findViewById(R.id.feed_detail_zan);
+            this.replyButton = itemView.findViewById(R.id.feed_detail_reply);
+            this.replyList = itemView.findViewById(R.id.feed_detail_comments);
         }
     }
 }

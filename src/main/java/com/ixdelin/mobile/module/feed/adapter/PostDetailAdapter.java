@@ -154,10 +154,10 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
             commentAction = itemView.findViewById(R.id.comment_action);
             commentIcon = itemView.findViewById(R.id.comment_icon);
 
-            commentContainer = (LinearLayout) itemView.findViewById(R.id.mfeed_comment_contain);
-            comment1Text = (TextView) itemView.findViewById(R.id.comment_1);
-            comment2Text = (TextView) itemView.findViewById(R.id.comment_2);
-            commentCountLabel = (TextView) itemView.findViewById(R.id.comment_count);
+            commentContainer = itemView.findViewById(R.id.mfeed_comment_contain);
+            comment1Text = itemView.findViewById(R.id.comment_1);
+            comment2Text = itemView.findViewById(R.id.comment_2);
+            commentCountLabel = itemView.findViewById(R.id.comment_count);
         }
     }
 

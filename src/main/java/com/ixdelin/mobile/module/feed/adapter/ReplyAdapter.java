@@ -22,6 +22,7 @@ import com.ixdelin.mobile.module.common.util.LoginHelper;
 import com.ixdelin.mobile.module.common.util.TextParser;
 import com.ixdelin.mobile.module.feed.R;
 import com.ixdelin.mobile.module.feed.activities.UserHomeActivity;
+import com.ixdelin.mobile.module.feed.api.FeedApi;
 import com.ixdelin.mobile.module.feed.models.Comment;
 
 import okhttp3.ResponseBody;
@@ -55,31 +56,31 @@ public class ReplyAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
 
-        return comment.getReplys().get(i);
+        return comment.getReplys().get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
 
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
 
         ReplyViewHolder holder;
         if (view == null) {
 
-            view = LayoutInflater.from(context).inflate(R.layout.mfeed_item_detail_comment_listview_item, viewGroup, false);
+            view = LayoutInflater.from(context).inflate(R.layout.mfeed_item_detail_comment_listview_item, parent, false);
             holder = new ReplyViewHolder();
-            holder.icon = (ImageView) view.findViewById(R.id.feed_user_icon);
-            holder.userName = (TextView) view.findViewById(R.id.feed_user_name);
-            holder.content = (TextView) view.findViewById(R.id.feed_detail_content);
-            holder.time = (TextView) view.findViewById(R.id.feed_detail_time);
-            holder.replyButton = (TextView) view.findViewById(R.id.feed_detail_reply);
-            holder.likeButton = (TextView) view.findViewById(R.id.feed_detail_zan);
+            holder.icon = view.findViewById(R.id.feed_user_icon);
+            holder.userName = view.findViewById(R.id.feed_user_name);
+            holder.content = view.findViewById(R.id.feed_detail_content);
+            holder.time = view.findViewById(R.id.feed_detail_time);
+            holder.replyButton = view.findViewById(R.id.feed_detail_reply);
+            holder.likeButton = view.findViewById(R.id.feed_detail_zan);
 
             view.setTag(holder);
         } else {
@@ -87,9 +88,7 @@ public class ReplyAdapter extends BaseAdapter {
             holder = (ReplyViewHolder) view.getTag();
         }
 
-        final ReplyViewHolder holderRef = holder;
-
-        final Comment reply = comment.getReplys().get(i);
+        final Comment reply = comment.getReplys().get(position);
 
         ImageLoader.with(context).load(ImageUrlUtil.getResizedUrl(context, reply.getCommenterIcon(), 25, 25)).circle(true).placeholder(R.drawable.ic_timeline_head).error(R.drawable.ic_timeline_head).build().into(holder.icon);
         holder.icon.setOnClickListener(new View.OnClickListener() {
@@ -160,12 +159,12 @@ public class ReplyAdapter extends BaseAdapter {
 
                 if (reply.isLike()) {
 
-                    holderRef.likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_information_details_comments_unlike, 0, 0, 0);
-                    com.ixdelin.mobile.module.feed.api.FeedApi.getInstance().unlikeComment(reply.getObjectId(), likeCallback);
+                    holder.likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_information_details_comments_unlike, 0, 0, 0);
+                    FeedApi.getInstance().unlikeComment(reply.getObjectId(), likeCallback);
                 } else {
 
-                    holderRef.likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_information_details_comments_like, 0, 0, 0);
-                    com.ixdelin.mobile.module.feed.api.FeedApi.getInstance().likeComment(reply.getObjectId(), likeCallback);
+                    holder.likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_information_details_comments_like, 0, 0, 0);
+                    FeedApi.getInstance().likeComment(reply.getObjectId(), likeCallback);
                 }
             }
         });
@@ -183,7 +182,7 @@ public class ReplyAdapter extends BaseAdapter {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            com.ixdelin.mobile.module.feed.api.FeedApi.getInstance().deleteComment(reply.getObjectId(), new CommonApi.Callback<ResponseBody>() {
+                            FeedApi.getInstance().deleteComment(reply.getObjectId(), new CommonApi.Callback<ResponseBody>() {
 
                                 @Override
                                 public void onFail(Throwable e) {

@@ -83,10 +83,10 @@ public class FormsetAdapter extends RecyclerView.Adapter {
 
         public FormsetViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
-            stateView = (TextView) itemView.findViewById(R.id.tv_state);
+            itemLayout = itemView.findViewById(R.id.rl);
+            titleView = itemView.findViewById(R.id.tv_title);
+            timeView = itemView.findViewById(R.id.tv_time);
+            stateView = itemView.findViewById(R.id.tv_state);
 
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
