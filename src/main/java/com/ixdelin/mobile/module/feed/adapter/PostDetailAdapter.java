@@ -214,7 +214,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
         return new PostDetailViewHolder(view);
     }
 
-    public void bindViewHolder(final PostDetailViewHolder holder, int position) {
+    public void bindPost(final PostDetailViewHolder holder, int position) {
 
         final PostDetail post = posts.get(position);
 
@@ -328,13 +328,12 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
                     int index = left / displayMetrics.widthPixels - 1;
                     Image nextImage = list.get(index + 1);
                     Image currentImage = list.get(index);
-                    float offset = position;
 
                     // Fix the height of view pager.
-                    float incrementHeight = (nextImage.scaleHeight - currentImage.scaleHeight) * (1 - offset);
+                    float incrementHeight = (nextImage.scaleHeight - currentImage.scaleHeight) * (1 - position);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.picsPager.getLayoutParams();
                     layoutParams.width = currentImage.scaleWidth;
-                    layoutParams.height = Math.min(Math.max((int) (currentImage.scaleHeight + incrementHeight), displayMetrics.heightPixels * 1 / 4), displayMetrics.heightPixels * 2 / 3);
+                    layoutParams.height = Math.min(Math.max((int) (currentImage.scaleHeight + incrementHeight), displayMetrics.heightPixels / 4), displayMetrics.heightPixels * 2 / 3);
                     holder.picsPager.setLayoutParams(layoutParams);
                     holder.picsPager.requestLayout();
                 }
@@ -353,8 +352,8 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
@@ -377,7 +376,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
                     // Fix the height of view pager.
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.picsPager.getLayoutParams();
                     layoutParams.width = list.get(position).scaleWidth;
-                    layoutParams.height = Math.min(Math.max(list.get(position).scaleHeight, displayMetrics.heightPixels * 1 / 4), displayMetrics.heightPixels * 2 / 3);
+                    layoutParams.height = Math.min(Math.max(list.get(position).scaleHeight, displayMetrics.heightPixels / 4), displayMetrics.heightPixels * 2 / 3);
                     holder.picsPager.setLayoutParams(layoutParams);
                 }
 
@@ -389,18 +388,18 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
         holder.picsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(final int arg0) {
-                holder.picsNumber.setText((arg0 + 1) + "/" + list.size());
+            public void onPageSelected(int position) {
+                holder.picsNumber.setText((position + 1) + "/" + list.size());
             }
 
         });
@@ -429,7 +428,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
                     if (holder.descText.getLayout() != null) {
                         ellipsisCount = holder.descText.getLayout().getEllipsisCount(holder.descText.getLineCount() - 1);
                     }
-                    if (holder.descText.getLineCount() == 3 && (ellipsisCount > 0 || !((TextView) holder.descText).getText().toString().equals(post.getContent()))) {
+                    if (holder.descText.getLineCount() == 3 && (ellipsisCount > 0 || !holder.descText.getText().toString().equals(post.getContent()))) {
                         holder.expandButton.setVisibility(View.VISIBLE);
                     } else {
                         holder.expandButton.setVisibility(View.GONE);
@@ -708,6 +707,6 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((PostDetailViewHolder) holder, position);
+        bindPost((PostDetailViewHolder) holder, position);
     }
 }
