@@ -56,34 +56,34 @@ public class PlayerMediaController implements IMediaController {
     }
 
     private String formatTime(long time) {
-        String temp;
+        String secondText;
         long second = time / 1000;
-        long second_ = second % 60;
-        if (second_ < 10) {
-            temp = "0" + second_;
+        long secondOfMinute = second % 60;
+        if (secondOfMinute < 10) {
+            secondText = "0" + secondOfMinute;
         } else {
-            temp = String.valueOf(second_);
+            secondText = String.valueOf(secondOfMinute);
         }
         long minute = second / 60;
-        String tempMinute = null;
+        String minuteText = null;
         if (minute > 0) {
             long minuteOfHour = minute % 60;
             if (minuteOfHour < 10) {
-                tempMinute = "0" + minuteOfHour;
+                minuteText = "0" + minuteOfHour;
             } else {
-                tempMinute = String.valueOf(minuteOfHour);
+                minuteText = String.valueOf(minuteOfHour);
             }
         }
 
-        String tempHour = null;
+        String hourText = null;
         long hour = minute / 60;
         if (hour > 0) {
-            tempHour = String.valueOf(hour);
+            hourText = String.valueOf(hour);
         }
 
-        return  (TextUtils.isEmpty(tempHour) ? "" : tempHour + ":") +
-                (TextUtils.isEmpty(tempMinute) ? "00" : tempMinute) + ":" +
-                (TextUtils.isEmpty(temp) ? "00" : temp);
+        return  (TextUtils.isEmpty(hourText) ? "" : hourText + ":") +
+                (TextUtils.isEmpty(minuteText) ? "00" : minuteText) + ":" +
+                (TextUtils.isEmpty(secondText) ? "00" : secondText);
     }
 
     private void updateDisplay() {
@@ -188,7 +188,7 @@ public class PlayerMediaController implements IMediaController {
     }
 
     @Override
-    public void show(int i) {
+    public void show(int timeout) {
 
     }
 }
