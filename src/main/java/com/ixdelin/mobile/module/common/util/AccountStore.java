@@ -20,6 +20,7 @@ import java.io.OutputStreamWriter;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,22 +70,20 @@ public class AccountStore {
         Logger.log("========account file is delete:" + context.deleteFile("account.txt"));
         destroyParrotSession();
         clearCartPreferences(context);
-        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(AMEvent.Logined.class);
+        EventBus.getDefault().removeStickyEvent(AMEvent.Logined.class);
     }
 
     public boolean saveAccount(Context context, String jsonBody) {
         accountJson = null;
         cachedUserId = null;
 
-        String jsonString = jsonBody.toString();
-
         try {
             JSONObject jsonObject = new JSONObject(jsonBody);
             Logger.log("========account file is delete:" + context.deleteFile("account.txt"));
             try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("account.txt", Context.MODE_PRIVATE))) {
-                outputStreamWriter.write(Crypto.encrypt(jsonString));
+                outputStreamWriter.write(Crypto.encrypt(jsonBody));
             }
-            getInstance().accountJson = jsonObject;
+            accountJson = jsonObject;
         } catch (IOException e) {
             Logger.log("Exception ======= File write failed: " + e.toString());
             return false;
@@ -117,7 +116,7 @@ public class AccountStore {
 
         try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("account.txt", Context.MODE_PRIVATE))) {
             outputStreamWriter.write(Crypto.encrypt(jsonString));
-            getInstance().accountJson = jsonObject;
+            accountJson = jsonObject;
         } catch (IOException e) {
             Logger.log("Exception ======= File write failed: " + e.toString());
             return false;
@@ -259,8 +258,8 @@ public class AccountStore {
                 if (Integer.valueOf(addressId) == jsonArray.getInt(i)) {
                     Field field = JSONArray.class.getDeclaredField("values");
                     field.setAccessible(true);
-                    List<Object> myList = (List<Object>) field.get(jsonArray);
-                    myList.remove(i);
+                    List<Object> values = (List<Object>) field.get(jsonArray);
+                    values.remove(i);
                     break;
                 }
             }
@@ -296,8 +295,8 @@ public class AccountStore {
 
     public String getIcon(Context context) {
         try {
-            String nickName = loadAccountJson(context).getString("icon");
-            return nickName != null ? nickName : "";
+            String icon = loadAccountJson(context).getString("icon");
+            return icon != null ? icon : "";
         } catch (Exception e) {
             return "";
         }
@@ -337,9 +336,9 @@ public class AccountStore {
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     StringBuilder stringBuilder = new StringBuilder();
-                    String receiveString = "";
-                    while ( (receiveString = bufferedReader.readLine()) != null ) {
-                        stringBuilder.append(receiveString);
+                    String line;
+                    while ( (line = bufferedReader.readLine()) != null ) {
+                        stringBuilder.append(line);
                     }
 
                     String jsonString = stringBuilder.toString();
