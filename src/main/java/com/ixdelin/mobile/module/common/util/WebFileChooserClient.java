@@ -13,11 +13,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.ixdelin.mobile.module.common.multi_image_selector.ImageSelector;
 import com.ixdelin.mobile.module.common.multi_image_selector.VideoSelector;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -26,11 +28,13 @@ import com.tencent.smtt.sdk.WebView;
 import java.io.File;
 import java.util.ArrayList;
 
+import io.reactivex.functions.Consumer;
+
 public class WebFileChooserClient extends WebChromeClient {
 
-    private android.support.v4.app.Fragment fragment;
+    private Fragment fragment;
     private Activity activity;
-    private ValueCallback<android.net.Uri> uriCallback;
+    private ValueCallback<Uri> uriCallback;
     private ValueCallback<Uri[]> filesCallback;
     private boolean isVideoChooser;
     private int pickRequestCode = 1;
@@ -46,7 +50,7 @@ public class WebFileChooserClient extends WebChromeClient {
         this.toolbar = toolbar;
     }
 
-    public WebFileChooserClient(android.support.v4.app.Fragment fragment, Toolbar toolbar) {
+    public WebFileChooserClient(Fragment fragment, Toolbar toolbar) {
         this.fragment = fragment;
         this.toolbar = toolbar;
     }
@@ -128,15 +132,15 @@ public class WebFileChooserClient extends WebChromeClient {
         return activity != null ? activity : fragment.getActivity();
     }
 
-    private com.tbruyelle.rxpermissions2.RxPermissions rxPermissions() {
-        return fragment != null ? new com.tbruyelle.rxpermissions2.RxPermissions(fragment) : new com.tbruyelle.rxpermissions2.RxPermissions((FragmentActivity) activity);
+    private RxPermissions rxPermissions() {
+        return fragment != null ? new RxPermissions(fragment) : new RxPermissions((FragmentActivity) activity);
     }
 
     @SuppressLint("CheckResult")
     private void requestVideoPermissionsThenPick() {
         rxPermissions().request(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
+                Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) throws Exception {
                 if (granted) {
@@ -155,7 +159,7 @@ public class WebFileChooserClient extends WebChromeClient {
     private void requestImagePermissionsThenPick() {
         rxPermissions().request(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
+                Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) throws Exception {
                 if (granted) {
@@ -171,7 +175,7 @@ public class WebFileChooserClient extends WebChromeClient {
 
     @SuppressLint("CheckResult")
     private void requestFilePermissionThenOpen(){
-        rxPermissions().request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
+        rxPermissions().request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) throws Exception {
                 if (granted) {
@@ -253,9 +257,8 @@ public class WebFileChooserClient extends WebChromeClient {
                 }
             }
         } else {
-            ValueCallback<Uri> uriCallback = getUriCallback();
-            if (uriCallback != null) {
-                uriCallback.onReceiveValue(null);
+            if (getUriCallback() != null) {
+                getUriCallback().onReceiveValue(null);
                 setUriCallback(null);
             }
             return;
@@ -281,11 +284,11 @@ public class WebFileChooserClient extends WebChromeClient {
         this.filesCallback = filesCallback;
     }
 
-    public ValueCallback<android.net.Uri> getUriCallback() {
+    public ValueCallback<Uri> getUriCallback() {
         return uriCallback;
     }
 
-    public void setUriCallback(ValueCallback<android.net.Uri> uriCallback) {
+    public void setUriCallback(ValueCallback<Uri> uriCallback) {
         this.uriCallback = uriCallback;
     }
 
@@ -321,7 +324,7 @@ public class WebFileChooserClient extends WebChromeClient {
     }
 
     @Override
-    public void onReceivedTitle(com.tencent.smtt.sdk.WebView view, String title) {
+    public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
         if (toolbar != null){
             toolbar.setTitle(title);
@@ -332,19 +335,6 @@ public class WebFileChooserClient extends WebChromeClient {
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         filesCallback = filePathCallback;
         pickRequestCode = 1;
-
-        // Set up the intent to get an existing file
-        Intent chooserIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        chooserIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        chooserIntent.setType("*/*");
-
-        Intent[] intentArray = new Intent[0];
-
-        // Create the chooser
-        Intent chooserIntent2 = new Intent(Intent.ACTION_CHOOSER);
-        chooserIntent2.putExtra(Intent.EXTRA_INTENT, chooserIntent);
-        chooserIntent2.putExtra(Intent.EXTRA_TITLE, "File Chooser");
-        chooserIntent2.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
         String[] acceptTypes = fileChooserParams.getAcceptTypes();
 
@@ -363,7 +353,7 @@ public class WebFileChooserClient extends WebChromeClient {
     }
 
     @Override
-    public void openFileChooser(ValueCallback<android.net.Uri> uploadFile, String acceptType, String capture) {
+    public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
         uriCallback = uploadFile;
         pickRequestCode = 2;
 
