@@ -18,6 +18,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.ixdelin.mobile.module.common.multi_image_selector.ImageSelector;
+import com.ixdelin.mobile.module.common.multi_image_selector.MultiImageSelectorActivity;
 import com.ixdelin.mobile.module.common.multi_image_selector.VideoSelector;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
@@ -221,7 +222,7 @@ public class WebFileChooserClient extends WebChromeClient {
 
         // request code 1 delivers to the multi-file callback, 2 to the single-uri callback
         if (requestCode == 1 || requestCode == 2) {
-            selectedFiles = data.getStringArrayListExtra("select_result");
+            selectedFiles = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
             if (selectedFiles != null && selectedFiles.size() > 0) {
                 results = new Uri[selectedFiles.size()];
                 for (int i = 0; i < selectedFiles.size(); i++) {
